@@ -52,29 +52,29 @@ public class KnLoadingProgress {
 	private static final int CLOSE_RESOURE_TIP_VIEW_COMMAND = 0x0252;
 	
 	private static ProgressBarView mProgressBarView = null;
-	private static boolean mIsHideProgressBarView = false;
+	private static volatile boolean mIsHideProgressBarView = false;
 	private static int mProgressMaxValue = 0;
 	private static int mProgressCurrentValue = 0;
 	
 	private static DownloadTipView mDownloadTipView = null;
-	private static boolean mIsHideDownloadTipView = false;
+	private static volatile boolean mIsHideDownloadTipView = false;
 	
 	private static SelectTipView mSelectTipView = null;
-	private static boolean mIsHideSelectTipView = false;
+	private static volatile boolean mIsHideSelectTipView = false;
 	
 	private static DownloadTipView mSpaceNotifyView = null;
 	private static String mSpaceNotifyContent = null;
-	private static boolean mIsHideSpaceNotifyView = false; 
+	private static volatile boolean mIsHideSpaceNotifyView = false; 
 	
 	private static SelectTipView mSwitchView = null;
-	private static boolean mIsHideSwitchView = false;
+	private static volatile boolean mIsHideSwitchView = false;
 	
 	private static SelectTipView mSwitchNotifyView = null;
-	private static boolean mIsHideSwitchNotifyView = false;
+	private static volatile boolean mIsHideSwitchNotifyView = false;
 	private static String mSwitchNotifyContent = null;
 	
 	private static SelectTipView mResourceTipView = null;
-	private static boolean mIsHideResourceTipView = false;
+	private static volatile boolean mIsHideResourceTipView = false;
 	private static String mResourceTipContent = null;
 	
 	public static UIService mUIService = null;
@@ -156,8 +156,10 @@ public class KnLoadingProgress {
 				// returns 0 takes the TYPE_PHONE branch.
 				if (getAndroidOSVersion() < 19) {//如果系统版本小于19，那么使用TYPE_PHONE这个标志
 					lp.type = WindowManager.LayoutParams.TYPE_PHONE;
-				} else {//如果系统版本大于等于19，那么使用TYPE_TOAST这个标志
+				} else if (getAndroidOSVersion() < 26) {//如果系统版本小于26，那么使用TYPE_TOAST这个标志
 					lp.type = WindowManager.LayoutParams.TYPE_TOAST;
+				} else {//从26起应用只能使用TYPE_APPLICATION_OVERLAY
+					lp.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 				}
 				// The no-argument LayoutParams fill the screen in both directions. LEFT|TOP makes
 				// x and y offsets from the top-left corner.
@@ -224,8 +226,10 @@ public class KnLoadingProgress {
 				WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
 				if (getAndroidOSVersion() < 19) {//如果系统版本小于19，那么使用TYPE_PHONE这个标志
 					lp.type = WindowManager.LayoutParams.TYPE_PHONE;
-				} else {//如果系统版本大于等于19，那么使用TYPE_TOAST这个标志
+				} else if (getAndroidOSVersion() < 26) {//如果系统版本小于26，那么使用TYPE_TOAST这个标志
 					lp.type = WindowManager.LayoutParams.TYPE_TOAST;
+				} else {//从26起应用只能使用TYPE_APPLICATION_OVERLAY
+					lp.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 				}
 				lp.format = PixelFormat.RGBA_8888;
 				lp.gravity = Gravity.LEFT | Gravity.TOP;
@@ -319,23 +323,16 @@ public class KnLoadingProgress {
 			WindowManager windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 			windowManager.removeView(mProgressBarView);
 			mProgressBarView = null;
-		}
-		
-		
-		// This is checked outside the null test. The flag stays set from an earlier hide until the
-		// waiting thread or CloseProgressBar clears it, so a call with no view still starts a
-		// waiting thread.
-		if (mIsHideProgressBarView)
-		{
+			
 			final Context appContext = context;
-			// The thread polls without sleeping until this package owns the top activity and the
-			// hide flag is still set. It then clears the flag and broadcasts a show command rather
-			// than touching a view from a thread that does not own it.
+			// While the hide flag is set the thread polls without sleeping until this package owns
+			// the top activity, and a close that clears the flag ends it. It then clears the flag and
+			// broadcasts a show command rather than touching a view from a thread that does not own it.
 			Thread TmpThread = new Thread(new Runnable() {
 									@Override
 									public void run() 
 									{
-										while(true)
+										while(mIsHideProgressBarView)
 										{
 											if (KnLoadingProgress.isAppOnForeground(appContext) && mIsHideProgressBarView)
 											{
@@ -530,8 +527,10 @@ public class KnLoadingProgress {
 				WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
 				if (getAndroidOSVersion() < 19) {//如果系统版本小于19，那么使用TYPE_PHONE这个标志
 					lp.type = WindowManager.LayoutParams.TYPE_PHONE;
-				} else {//如果系统版本大于等于19，那么使用TYPE_TOAST这个标志
+				} else if (getAndroidOSVersion() < 26) {//如果系统版本小于26，那么使用TYPE_TOAST这个标志
 					lp.type = WindowManager.LayoutParams.TYPE_TOAST;
+				} else {//从26起应用只能使用TYPE_APPLICATION_OVERLAY
+					lp.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 				}
 
 				lp.format = PixelFormat.RGBA_8888;
@@ -550,16 +549,13 @@ public class KnLoadingProgress {
 			WindowManager windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 			windowManager.removeView(mDownloadTipView);
 			mDownloadTipView = null;
-		}
-		
-		if (mIsHideDownloadTipView)
-		{
+			
 			final Context appContext = context;
 			Thread TmpThread = new Thread(new Runnable() {
 									@Override
 									public void run() 
 									{
-										while(true)
+										while(mIsHideDownloadTipView)
 										{
 											if (KnLoadingProgress.isAppOnForeground(appContext) && mIsHideDownloadTipView)
 											{
@@ -637,8 +633,10 @@ public class KnLoadingProgress {
 				
 				if (getAndroidOSVersion() < 19) {//如果系统版本小于19，那么使用TYPE_PHONE这个标志
 					lp.type = WindowManager.LayoutParams.TYPE_PHONE;
-				} else {//如果系统版本大于等于19，那么使用TYPE_TOAST这个标志
+				} else if (getAndroidOSVersion() < 26) {//如果系统版本小于26，那么使用TYPE_TOAST这个标志
 					lp.type = WindowManager.LayoutParams.TYPE_TOAST;
+				} else {//从26起应用只能使用TYPE_APPLICATION_OVERLAY
+					lp.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 				}
 				
 				lp.format = PixelFormat.RGBA_8888;
@@ -659,16 +657,13 @@ public class KnLoadingProgress {
 			WindowManager windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 			windowManager.removeView(mSelectTipView);
 			mSelectTipView = null;
-		}
-		
-		if (mIsHideSelectTipView)
-		{
+			
 			final Context appContext = context;
 			Thread TmpThread = new Thread(new Runnable() {
 									@Override
 									public void run() 
 									{
-										while(true)
+										while(mIsHideSelectTipView)
 										{
 											if (KnLoadingProgress.isAppOnForeground(appContext) && mIsHideSelectTipView)
 											{
@@ -687,10 +682,6 @@ public class KnLoadingProgress {
 		}
 	}
 	
-	/**
-	 * This leaves mIsHideSelectTipView as it was, so a re-show already waiting from
-	 * HideSelectTipView still goes out.
-	 */
 	public static void CloseSelectTipView(final Context context)
 	{
 		if (mSelectTipView != null)
@@ -699,6 +690,8 @@ public class KnLoadingProgress {
 			windowManager.removeView(mSelectTipView);
 			mSelectTipView = null;
 		}
+		
+		mIsHideSelectTipView = false;
 	}
 	
 	public static void SendShowSelectTipViewCommand(final Context context)
@@ -747,8 +740,10 @@ public class KnLoadingProgress {
 				WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
 				if (getAndroidOSVersion() < 19) {//如果系统版本小于19，那么使用TYPE_PHONE这个标志
 					lp.type = WindowManager.LayoutParams.TYPE_PHONE;
-				} else {//如果系统版本大于等于19，那么使用TYPE_TOAST这个标志
+				} else if (getAndroidOSVersion() < 26) {//如果系统版本小于26，那么使用TYPE_TOAST这个标志
 					lp.type = WindowManager.LayoutParams.TYPE_TOAST;
+				} else {//从26起应用只能使用TYPE_APPLICATION_OVERLAY
+					lp.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 				}
 				lp.format = PixelFormat.RGBA_8888;
 				lp.gravity = Gravity.LEFT | Gravity.TOP;
@@ -761,8 +756,6 @@ public class KnLoadingProgress {
 	public static void HideSpaceNotifyView(final Context context)
 	{
 		
-		// Unlike the progress, download and select views, the waiting thread here starts only when
-		// a view was actually removed.
 		if (mSpaceNotifyView != null)
 		{
 			mIsHideSpaceNotifyView = true;
@@ -775,7 +768,7 @@ public class KnLoadingProgress {
 									@Override
 									public void run() 
 									{
-										while(true)
+										while(mIsHideSpaceNotifyView)
 										{
 											if (KnLoadingProgress.isAppOnForeground(appContext) && mIsHideSpaceNotifyView)
 											{
@@ -862,8 +855,10 @@ public class KnLoadingProgress {
 				WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
 				if (getAndroidOSVersion() < 19) {//如果系统版本小于19，那么使用TYPE_PHONE这个标志
 					lp.type = WindowManager.LayoutParams.TYPE_PHONE;
-				} else {//如果系统版本大于等于19，那么使用TYPE_TOAST这个标志
+				} else if (getAndroidOSVersion() < 26) {//如果系统版本小于26，那么使用TYPE_TOAST这个标志
 					lp.type = WindowManager.LayoutParams.TYPE_TOAST;
+				} else {//从26起应用只能使用TYPE_APPLICATION_OVERLAY
+					lp.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 				}
 				lp.format = PixelFormat.RGBA_8888;
 				lp.gravity = Gravity.LEFT | Gravity.TOP;
@@ -887,7 +882,7 @@ public class KnLoadingProgress {
 									@Override
 									public void run() 
 									{
-										while(true)
+										while(mIsHideSwitchView)
 										{
 											if (KnLoadingProgress.isAppOnForeground(appContext) && mIsHideSwitchView)
 											{
@@ -991,8 +986,10 @@ public class KnLoadingProgress {
 				WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
 				if (getAndroidOSVersion() < 19) {//如果系统版本小于19，那么使用TYPE_PHONE这个标志
 					lp.type = WindowManager.LayoutParams.TYPE_PHONE;
-				} else {//如果系统版本大于等于19，那么使用TYPE_TOAST这个标志
+				} else if (getAndroidOSVersion() < 26) {//如果系统版本小于26，那么使用TYPE_TOAST这个标志
 					lp.type = WindowManager.LayoutParams.TYPE_TOAST;
+				} else {//从26起应用只能使用TYPE_APPLICATION_OVERLAY
+					lp.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 				}
 				
 				lp.format = PixelFormat.RGBA_8888;
@@ -1018,6 +1015,7 @@ public class KnLoadingProgress {
 		if (mSwitchNotifyView != null)
 		{
 			mIsHideSwitchNotifyView = true;
+			final int tag = mSwitchNotifyView.getPrivateTag();
 			WindowManager windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 			windowManager.removeView(mSwitchNotifyView);
 			mSwitchNotifyView = null;
@@ -1027,14 +1025,12 @@ public class KnLoadingProgress {
 									@Override
 									public void run() 
 									{
-										while(true)
+										while(mIsHideSwitchNotifyView)
 										{
 											if (KnLoadingProgress.isAppOnForeground(appContext) && mIsHideSwitchNotifyView)
 											{
 												mIsHideSwitchNotifyView = false;
-												// The re-show always carries tag 0, so a view first
-												// shown with tag 5 comes back with tag 0.
-												KnLoadingProgress.SendShowSwitchNotifyViewCommand(appContext, mSwitchNotifyContent, 0);
+												KnLoadingProgress.SendShowSwitchNotifyViewCommand(appContext, mSwitchNotifyContent, tag);
 												
 												break; 
 											}
@@ -1121,8 +1117,10 @@ public class KnLoadingProgress {
 				WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
 				if (getAndroidOSVersion() < 19) {//如果系统版本小于19，那么使用TYPE_PHONE这个标志
 					lp.type = WindowManager.LayoutParams.TYPE_PHONE;
-				} else {//如果系统版本大于等于19，那么使用TYPE_TOAST这个标志
+				} else if (getAndroidOSVersion() < 26) {//如果系统版本小于26，那么使用TYPE_TOAST这个标志
 					lp.type = WindowManager.LayoutParams.TYPE_TOAST;
+				} else {//从26起应用只能使用TYPE_APPLICATION_OVERLAY
+					lp.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 				}
 				
 				lp.format = PixelFormat.RGBA_8888;
@@ -1148,7 +1146,7 @@ public class KnLoadingProgress {
 									@Override
 									public void run() 
 									{
-										while(true)
+										while(mIsHideResourceTipView)
 										{
 											if (KnLoadingProgress.isAppOnForeground(appContext) && mIsHideResourceTipView)
 											{

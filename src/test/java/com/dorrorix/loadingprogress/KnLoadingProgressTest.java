@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import java.io.File;
@@ -100,6 +101,7 @@ public class KnLoadingProgressTest {
 		KnLoadingProgress.ShowProgressBar(mApp, 100, 40);
 		assertEquals(PROGRESS_TITLE, text(only(), "kn_tip_title"));
 		assertProgress(only(), 40, 100);
+		assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, ((WindowManager.LayoutParams)only().getLayoutParams()).type);
 		KnLoadingProgress.SetProgress(mApp, 60);
 		KnLoadingProgress.IncreaseProgress(mApp, 5);
 		assertProgress(only(), 65, 100);
@@ -281,7 +283,29 @@ public class KnLoadingProgressTest {
 		View switchNotify = shown("kn_tip_title", NOT_ENOUGH_TITLE);
 		assertEquals("notify", text(switchNotify, "kn_tip_content"));
 		click(switchNotify, "kn_tip_ok");
-		assertEquals("getSwitchNotifyValue(1, 0)", System.getProperty("knloadingprogress.game"));
+		assertEquals("getSwitchNotifyValue(1, 5)", System.getProperty("knloadingprogress.game"));
+	}
+
+	@Test
+	public void closingHiddenOverlaysEndsTheirWaitingThreads() throws Exception
+	{
+		setTopPackage("com.other.launcher");
+		KnLoadingProgress.ShowProgressBar(mApp, 100, 40);
+		KnLoadingProgress.ShowDownloadTipView(mApp);
+		mApp.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+		mApp.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+		idle();
+		Thread.sleep(200);
+		assertEquals(2, waitingThreads());
+
+		KnLoadingProgress.SendCloseProgressBarCommand(mApp);
+		KnLoadingProgress.SendCloseDownloadTipViewCommand(mApp);
+		idle();
+		for (int i = 0; i < 500 && waitingThreads() > 0; i++)
+		{
+			Thread.sleep(10);
+		}
+		assertEquals(0, waitingThreads());
 	}
 
 	@Test
@@ -317,6 +341,23 @@ public class KnLoadingProgressTest {
 			shadowOf(activityManager).setTasks(Collections.singletonList(mTopTask));
 		}
 		mTopTask.topActivity = new ComponentName(packageName, "Top");
+	}
+
+	/** Counts the live threads that a Hide method started. */
+	private static int waitingThreads()
+	{
+		int count = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+		{
+			for (StackTraceElement frame : stack)
+			{
+				if (frame.getClassName().startsWith(KnLoadingProgress.class.getName() + "$") && frame.getMethodName().equals("run"))
+				{
+					count++;
+				}
+			}
+		}
+		return count;
 	}
 
 	private static void idle()
