@@ -324,7 +324,6 @@ public class KnLoadingProgress {
 			windowManager.removeView(mProgressBarView);
 			mProgressBarView = null;
 			
-			final Context appContext = context;
 			// While the hide flag is set the thread polls without sleeping until this package owns
 			// the top activity, and a close that clears the flag ends it. It then clears the flag and
 			// broadcasts a show command rather than touching a view from a thread that does not own it.
@@ -334,7 +333,7 @@ public class KnLoadingProgress {
 									{
 										while(mIsHideProgressBarView)
 										{
-											if (KnLoadingProgress.isAppOnForeground(appContext) && mIsHideProgressBarView)
+											if (KnLoadingProgress.isAppOnForeground(context) && mIsHideProgressBarView)
 											{
 												mIsHideProgressBarView = false;
 												
@@ -343,7 +342,7 @@ public class KnLoadingProgress {
 												// current 40, a start command carries 100 and 40.
 												if (mProgressMaxValue != mProgressCurrentValue)
 												{
-													KnLoadingProgress.SendShowProgressBarCommand(appContext, mProgressMaxValue, mProgressCurrentValue);
+													KnLoadingProgress.SendShowProgressBarCommand(context, mProgressMaxValue, mProgressCurrentValue);
 												}
 												
 												break;
@@ -508,13 +507,12 @@ public class KnLoadingProgress {
 		WindowManager windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 		if (mDownloadTipView == null) 
 		{
-			final Context mContext = context;
 			// The listener keeps the context from the first show and closes the tip on click,
 			// which also clears the hide flag.
 			View.OnClickListener onClickListener = new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					KnLoadingProgress.CloseDownloadTipView(mContext);
+					KnLoadingProgress.CloseDownloadTipView(context);
 				}
 			};
 			mDownloadTipView = new DownloadTipView(context, onClickListener);
@@ -550,17 +548,16 @@ public class KnLoadingProgress {
 			windowManager.removeView(mDownloadTipView);
 			mDownloadTipView = null;
 			
-			final Context appContext = context;
 			Thread TmpThread = new Thread(new Runnable() {
 									@Override
 									public void run() 
 									{
 										while(mIsHideDownloadTipView)
 										{
-											if (KnLoadingProgress.isAppOnForeground(appContext) && mIsHideDownloadTipView)
+											if (KnLoadingProgress.isAppOnForeground(context) && mIsHideDownloadTipView)
 											{
 												mIsHideDownloadTipView = false;
-												KnLoadingProgress.SendShowDownloadTipViewCommand(appContext);
+												KnLoadingProgress.SendShowDownloadTipViewCommand(context);
 												
 												break; 
 											}
@@ -658,17 +655,16 @@ public class KnLoadingProgress {
 			windowManager.removeView(mSelectTipView);
 			mSelectTipView = null;
 			
-			final Context appContext = context;
 			Thread TmpThread = new Thread(new Runnable() {
 									@Override
 									public void run() 
 									{
 										while(mIsHideSelectTipView)
 										{
-											if (KnLoadingProgress.isAppOnForeground(appContext) && mIsHideSelectTipView)
+											if (KnLoadingProgress.isAppOnForeground(context) && mIsHideSelectTipView)
 											{
 												mIsHideSelectTipView = false;
-												KnLoadingProgress.SendShowSelectTipViewCommand(appContext);
+												KnLoadingProgress.SendShowSelectTipViewCommand(context);
 												
 												break;
 											}
@@ -716,12 +712,10 @@ public class KnLoadingProgress {
 		WindowManager windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 		if (mSpaceNotifyView == null) 
 		{
-			final Context mContext = context;
-			
 			View.OnClickListener onOkClickListener = new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					KnLoadingProgress.CloseSpaceNotifyView(mContext);
+					KnLoadingProgress.CloseSpaceNotifyView(context);
 					// The overlay is removed before System.exit, because nothing after exit runs.
 					System.exit(0);
 				}
@@ -763,17 +757,16 @@ public class KnLoadingProgress {
 			windowManager.removeView(mSpaceNotifyView);
 			mSpaceNotifyView = null;
 			
-			final Context appContext = context;
 			Thread TmpThread = new Thread(new Runnable() {
 									@Override
 									public void run() 
 									{
 										while(mIsHideSpaceNotifyView)
 										{
-											if (KnLoadingProgress.isAppOnForeground(appContext) && mIsHideSpaceNotifyView)
+											if (KnLoadingProgress.isAppOnForeground(context) && mIsHideSpaceNotifyView)
 											{
 												mIsHideSpaceNotifyView = false;
-												KnLoadingProgress.SendShowSpaceNotifyViewCommand(appContext, mSpaceNotifyContent);
+												KnLoadingProgress.SendShowSpaceNotifyViewCommand(context, mSpaceNotifyContent);
 												
 												break; 
 											}
@@ -823,15 +816,13 @@ public class KnLoadingProgress {
 		WindowManager windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 		if (mSwitchView == null) 
 		{
-			final Context mContext = context;
-			
 			View.OnClickListener onCancelClickListener = new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View view) {
 					// Cancel reports 0 and OK reports 1 through getSwitchValue, always after the
 					// view has been closed.
-					KnLoadingProgress.CloseSwitchView(mContext);
+					KnLoadingProgress.CloseSwitchView(context);
 				    KnLoadingProgress.getSwitchValue(0);
 
 				}
@@ -841,7 +832,7 @@ public class KnLoadingProgress {
 				
 				@Override
 				public void onClick(View view) {
-					KnLoadingProgress.CloseSwitchView(mContext);
+					KnLoadingProgress.CloseSwitchView(context);
 					KnLoadingProgress.getSwitchValue(1);
 				}
 			};
@@ -877,17 +868,16 @@ public class KnLoadingProgress {
 			windowManager.removeView(mSwitchView);
 			mSwitchView = null;
 			
-			final Context appContext = context;
 			Thread TmpThread = new Thread(new Runnable() {
 									@Override
 									public void run() 
 									{
 										while(mIsHideSwitchView)
 										{
-											if (KnLoadingProgress.isAppOnForeground(appContext) && mIsHideSwitchView)
+											if (KnLoadingProgress.isAppOnForeground(context) && mIsHideSwitchView)
 											{
 												mIsHideSwitchView = false;
-												KnLoadingProgress.SendShowSwitchViewCommand(appContext);
+												KnLoadingProgress.SendShowSwitchViewCommand(context);
 												
 												break; 
 											}
@@ -937,8 +927,6 @@ public class KnLoadingProgress {
 		WindowManager windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 		if (mSwitchNotifyView == null) 
 		{
-			final Context mContext = context;
-			
 			View.OnClickListener onCancelClickListener = new View.OnClickListener() {
 				
 				@Override
@@ -951,7 +939,7 @@ public class KnLoadingProgress {
 						tag = mSwitchNotifyView.getPrivateTag();
 					}
 					
-					KnLoadingProgress.CloseSwitchNotifyView(mContext); 
+					KnLoadingProgress.CloseSwitchNotifyView(context); 
 					KnLoadingProgress.getSwitchNotifyValue(0, tag);
 				}
 			};
@@ -968,7 +956,7 @@ public class KnLoadingProgress {
 						tag = mSwitchNotifyView.getPrivateTag();
 					}
 					
-					KnLoadingProgress.CloseSwitchNotifyView(mContext);
+					KnLoadingProgress.CloseSwitchNotifyView(context);
 					KnLoadingProgress.getSwitchNotifyValue(1, tag);
 				}
 			};
@@ -1020,17 +1008,16 @@ public class KnLoadingProgress {
 			windowManager.removeView(mSwitchNotifyView);
 			mSwitchNotifyView = null;
 			
-			final Context appContext = context;
 			Thread TmpThread = new Thread(new Runnable() {
 									@Override
 									public void run() 
 									{
 										while(mIsHideSwitchNotifyView)
 										{
-											if (KnLoadingProgress.isAppOnForeground(appContext) && mIsHideSwitchNotifyView)
+											if (KnLoadingProgress.isAppOnForeground(context) && mIsHideSwitchNotifyView)
 											{
 												mIsHideSwitchNotifyView = false;
-												KnLoadingProgress.SendShowSwitchNotifyViewCommand(appContext, mSwitchNotifyContent, tag);
+												KnLoadingProgress.SendShowSwitchNotifyViewCommand(context, mSwitchNotifyContent, tag);
 												
 												break; 
 											}
@@ -1083,13 +1070,11 @@ public class KnLoadingProgress {
 		WindowManager windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 		if (mResourceTipView == null) 
 		{
-			final Context mContext = context;
-			
 			View.OnClickListener onCancelClickListener = new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View view) {
-					KnLoadingProgress.CloseResourceTipView(mContext); 
+					KnLoadingProgress.CloseResourceTipView(context); 
 					// Cancel ends the process the same way. Only OK reports back, through
 					// getResourceTipValue(1).
 					System.exit(0);
@@ -1100,7 +1085,7 @@ public class KnLoadingProgress {
 				@Override
 				public void onClick(View view) 
 				{
-					KnLoadingProgress.CloseResourceTipView(mContext);
+					KnLoadingProgress.CloseResourceTipView(context);
 					KnLoadingProgress.getResourceTipValue(1);
 				}
 			};
@@ -1141,17 +1126,16 @@ public class KnLoadingProgress {
 			windowManager.removeView(mResourceTipView);
 			mResourceTipView = null;
 			
-			final Context appContext = context;
 			Thread TmpThread = new Thread(new Runnable() {
 									@Override
 									public void run() 
 									{
 										while(mIsHideResourceTipView)
 										{
-											if (KnLoadingProgress.isAppOnForeground(appContext) && mIsHideResourceTipView)
+											if (KnLoadingProgress.isAppOnForeground(context) && mIsHideResourceTipView)
 											{
 												mIsHideResourceTipView = false;
-												KnLoadingProgress.SendShowResourceTipViewCommand(appContext, mResourceTipContent);
+												KnLoadingProgress.SendShowResourceTipViewCommand(context, mResourceTipContent);
 												
 												break; 
 											}
