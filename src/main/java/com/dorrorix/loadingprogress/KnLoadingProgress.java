@@ -154,9 +154,9 @@ public class KnLoadingProgress {
 				WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
 				// The type is chosen only from getAndroidOSVersion, so a parse failure that
 				// returns 0 takes the TYPE_PHONE branch.
-				if (getAndroidOSVersion() < 19) {//如果系统版本小于19，那么使用TYPE_PHONE这个标志
+				if (getAndroidOSVersion() < Build.VERSION_CODES.KITKAT) {//如果系统版本小于19，那么使用TYPE_PHONE这个标志
 					lp.type = WindowManager.LayoutParams.TYPE_PHONE;
-				} else if (getAndroidOSVersion() < 26) {//如果系统版本小于26，那么使用TYPE_TOAST这个标志
+				} else if (getAndroidOSVersion() < Build.VERSION_CODES.O) {//如果系统版本小于26，那么使用TYPE_TOAST这个标志
 					lp.type = WindowManager.LayoutParams.TYPE_TOAST;
 				} else {//从26起应用只能使用TYPE_APPLICATION_OVERLAY
 					lp.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
@@ -224,9 +224,9 @@ public class KnLoadingProgress {
 			if (windowParams == null) 
 			{
 				WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-				if (getAndroidOSVersion() < 19) {//如果系统版本小于19，那么使用TYPE_PHONE这个标志
+				if (getAndroidOSVersion() < Build.VERSION_CODES.KITKAT) {//如果系统版本小于19，那么使用TYPE_PHONE这个标志
 					lp.type = WindowManager.LayoutParams.TYPE_PHONE;
-				} else if (getAndroidOSVersion() < 26) {//如果系统版本小于26，那么使用TYPE_TOAST这个标志
+				} else if (getAndroidOSVersion() < Build.VERSION_CODES.O) {//如果系统版本小于26，那么使用TYPE_TOAST这个标志
 					lp.type = WindowManager.LayoutParams.TYPE_TOAST;
 				} else {//从26起应用只能使用TYPE_APPLICATION_OVERLAY
 					lp.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
@@ -473,7 +473,7 @@ public class KnLoadingProgress {
 			mIsRegisteredBroadcastReceiver = 1;
 			// RECEIVER_NOT_EXPORTED exists from API 33 and keeps other apps from delivering to
 			// this dynamically registered receiver. Older levels use the two-argument call.
-			if (Build.VERSION.SDK_INT >= 33) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				context.registerReceiver(mIntentReceiver, commandFilter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
 				context.registerReceiver(mIntentReceiver, commandFilter); 
@@ -523,9 +523,9 @@ public class KnLoadingProgress {
 			if (windowParams == null) 
 			{
 				WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-				if (getAndroidOSVersion() < 19) {//如果系统版本小于19，那么使用TYPE_PHONE这个标志
+				if (getAndroidOSVersion() < Build.VERSION_CODES.KITKAT) {//如果系统版本小于19，那么使用TYPE_PHONE这个标志
 					lp.type = WindowManager.LayoutParams.TYPE_PHONE;
-				} else if (getAndroidOSVersion() < 26) {//如果系统版本小于26，那么使用TYPE_TOAST这个标志
+				} else if (getAndroidOSVersion() < Build.VERSION_CODES.O) {//如果系统版本小于26，那么使用TYPE_TOAST这个标志
 					lp.type = WindowManager.LayoutParams.TYPE_TOAST;
 				} else {//从26起应用只能使用TYPE_APPLICATION_OVERLAY
 					lp.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
@@ -628,9 +628,9 @@ public class KnLoadingProgress {
 			{
 				WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
 				
-				if (getAndroidOSVersion() < 19) {//如果系统版本小于19，那么使用TYPE_PHONE这个标志
+				if (getAndroidOSVersion() < Build.VERSION_CODES.KITKAT) {//如果系统版本小于19，那么使用TYPE_PHONE这个标志
 					lp.type = WindowManager.LayoutParams.TYPE_PHONE;
-				} else if (getAndroidOSVersion() < 26) {//如果系统版本小于26，那么使用TYPE_TOAST这个标志
+				} else if (getAndroidOSVersion() < Build.VERSION_CODES.O) {//如果系统版本小于26，那么使用TYPE_TOAST这个标志
 					lp.type = WindowManager.LayoutParams.TYPE_TOAST;
 				} else {//从26起应用只能使用TYPE_APPLICATION_OVERLAY
 					lp.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
@@ -732,9 +732,9 @@ public class KnLoadingProgress {
 			if (windowParams == null) 
 			{
 				WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-				if (getAndroidOSVersion() < 19) {//如果系统版本小于19，那么使用TYPE_PHONE这个标志
+				if (getAndroidOSVersion() < Build.VERSION_CODES.KITKAT) {//如果系统版本小于19，那么使用TYPE_PHONE这个标志
 					lp.type = WindowManager.LayoutParams.TYPE_PHONE;
-				} else if (getAndroidOSVersion() < 26) {//如果系统版本小于26，那么使用TYPE_TOAST这个标志
+				} else if (getAndroidOSVersion() < Build.VERSION_CODES.O) {//如果系统版本小于26，那么使用TYPE_TOAST这个标志
 					lp.type = WindowManager.LayoutParams.TYPE_TOAST;
 				} else {//从26起应用只能使用TYPE_APPLICATION_OVERLAY
 					lp.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
@@ -844,9 +844,9 @@ public class KnLoadingProgress {
 			if (windowParams == null) 
 			{
 				WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-				if (getAndroidOSVersion() < 19) {//如果系统版本小于19，那么使用TYPE_PHONE这个标志
+				if (getAndroidOSVersion() < Build.VERSION_CODES.KITKAT) {//如果系统版本小于19，那么使用TYPE_PHONE这个标志
 					lp.type = WindowManager.LayoutParams.TYPE_PHONE;
-				} else if (getAndroidOSVersion() < 26) {//如果系统版本小于26，那么使用TYPE_TOAST这个标志
+				} else if (getAndroidOSVersion() < Build.VERSION_CODES.O) {//如果系统版本小于26，那么使用TYPE_TOAST这个标志
 					lp.type = WindowManager.LayoutParams.TYPE_TOAST;
 				} else {//从26起应用只能使用TYPE_APPLICATION_OVERLAY
 					lp.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
@@ -972,9 +972,9 @@ public class KnLoadingProgress {
 			if (windowParams == null) 
 			{
 				WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-				if (getAndroidOSVersion() < 19) {//如果系统版本小于19，那么使用TYPE_PHONE这个标志
+				if (getAndroidOSVersion() < Build.VERSION_CODES.KITKAT) {//如果系统版本小于19，那么使用TYPE_PHONE这个标志
 					lp.type = WindowManager.LayoutParams.TYPE_PHONE;
-				} else if (getAndroidOSVersion() < 26) {//如果系统版本小于26，那么使用TYPE_TOAST这个标志
+				} else if (getAndroidOSVersion() < Build.VERSION_CODES.O) {//如果系统版本小于26，那么使用TYPE_TOAST这个标志
 					lp.type = WindowManager.LayoutParams.TYPE_TOAST;
 				} else {//从26起应用只能使用TYPE_APPLICATION_OVERLAY
 					lp.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
@@ -1100,9 +1100,9 @@ public class KnLoadingProgress {
 			if (windowParams == null) 
 			{
 				WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-				if (getAndroidOSVersion() < 19) {//如果系统版本小于19，那么使用TYPE_PHONE这个标志
+				if (getAndroidOSVersion() < Build.VERSION_CODES.KITKAT) {//如果系统版本小于19，那么使用TYPE_PHONE这个标志
 					lp.type = WindowManager.LayoutParams.TYPE_PHONE;
-				} else if (getAndroidOSVersion() < 26) {//如果系统版本小于26，那么使用TYPE_TOAST这个标志
+				} else if (getAndroidOSVersion() < Build.VERSION_CODES.O) {//如果系统版本小于26，那么使用TYPE_TOAST这个标志
 					lp.type = WindowManager.LayoutParams.TYPE_TOAST;
 				} else {//从26起应用只能使用TYPE_APPLICATION_OVERLAY
 					lp.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
