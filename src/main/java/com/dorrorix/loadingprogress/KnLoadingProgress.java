@@ -48,8 +48,8 @@ public class KnLoadingProgress {
 	private static final int SHOW_SWITCH_NOTIFY_VIEW_COMMAND = 0x0241;
 	private static final int CLOSE_SWITCH_NOTIFY_VIEW_COMMAND = 0x0242;
 	
-	private static final int SHOW_RESOURE_TIP_VIEW_COMMAND = 0x0251;
-	private static final int CLOSE_RESOURE_TIP_VIEW_COMMAND = 0x0252;
+	private static final int SHOW_RESOURCE_TIP_VIEW_COMMAND = 0x0251;
+	private static final int CLOSE_RESOURCE_TIP_VIEW_COMMAND = 0x0252;
 	
 	private static ProgressBarView mProgressBarView = null;
 	private static volatile boolean mIsHideProgressBarView = false;
@@ -1167,7 +1167,7 @@ public class KnLoadingProgress {
 		Log.i("DORRORIX", "SendShowResourceTipViewCommand content = "+content);		
 		Intent intent = new Intent("com.dorrorix.loadingprogress.PROGRESS_BARBROADCAST_RECEIVER_ACTION");    
 		intent.setPackage(context.getPackageName());
-		intent.putExtra("command", SHOW_RESOURE_TIP_VIEW_COMMAND);
+		intent.putExtra("command", SHOW_RESOURCE_TIP_VIEW_COMMAND);
 		intent.putExtra("tipContent", content);
 		context.sendBroadcast(intent); 
 	}
@@ -1176,7 +1176,7 @@ public class KnLoadingProgress {
 	{
 		Intent intent = new Intent("com.dorrorix.loadingprogress.PROGRESS_BARBROADCAST_RECEIVER_ACTION");    
 		intent.setPackage(context.getPackageName());
-		intent.putExtra("command", CLOSE_RESOURE_TIP_VIEW_COMMAND);
+		intent.putExtra("command", CLOSE_RESOURCE_TIP_VIEW_COMMAND);
 		context.sendBroadcast(intent); 
 	}
 	
